@@ -89,6 +89,7 @@ public final class BalloonAnimation {
 				break;
 			case 2:
 				animateFrames(fallFrames);
+				break;
 			case 3:
 				animateFrames(landFrames);
 				break;

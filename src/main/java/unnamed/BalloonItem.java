@@ -128,24 +128,8 @@ public final class BalloonItem {
 		if (currentHeight < targetHeight)
 			currentHeight++;
 
-		// nearest-neighbour scaling with 16.16 fixed point steps
-		int srcWidth = balloonImage.getWidth();
-		int srcHeight = balloonImage.getHeight();
-		int[] srcPixels = new int[srcWidth * srcHeight];
-		int[] scaledPixels = new int[currentWidth * currentHeight];
-		balloonImage.getRGB(srcPixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
-		int stepRatioX = (srcWidth << 16) / currentWidth;
-		int stepRatioY = (srcHeight << 16) / currentHeight;
-		int pos = 0;
-		for (int row = 0; row < currentHeight; row++) {
-			for (int col = 0; col < currentWidth; col++) {
-				scaledPixels[pos++] = srcPixels[srcWidth * (row * stepRatioY >> 16)
-						+ (col * stepRatioX >> 16)];
-			}
-		}
-
-		sprite.setImage(Image.createRGBImage(scaledPixels, currentWidth,
-				currentHeight, true), currentWidth, currentHeight);
+		sprite.setImage(ImageScaler.scale(balloonImage, currentWidth,
+				currentHeight), currentWidth, currentHeight);
 
 		if (!GameScreen.reverseFlow[flow])
 			sprite.move(x, y);
