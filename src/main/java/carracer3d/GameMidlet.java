@@ -9,7 +9,7 @@ public final class GameMidlet extends MIDlet {
 
 	protected void startApp() {
 		if (gameScreen == null)
-			gameScreen = new GameScreen();
+			gameScreen = new GameScreen(this);
 		Display.getDisplay(this).setCurrent(gameScreen);
 		gameScreen.start();
 	}

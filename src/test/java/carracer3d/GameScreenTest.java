@@ -11,7 +11,8 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
+
+import adserver.AdServerFixture;
 
 // the game's pieces as GameScreen joins them, one tick at a time, on the emulator's headless device
 public class GameScreenTest {
@@ -19,13 +20,13 @@ public class GameScreenTest {
 	private GameScreen screen;
 
 	@BeforeClass
-	public static void startDevice() {
-		Headless.main(new String[0]);
+	public static void startDevice() throws Exception {
+		AdServerFixture.start();
 	}
 
 	@Before
 	public void createScreen() {
-		screen = new GameScreen();
+		screen = new GameScreen(AdServerFixture.midlet);
 	}
 
 	@Test
@@ -86,5 +87,23 @@ public class GameScreenTest {
 		assertTrue(sprite.isVisible());
 		assertEquals(2, screen.balloonAnimation.getDirection());
 		assertEquals(screen.screenHeight / 2 + 9, sprite.getY());
+	}
+
+	@Test
+	public void theReceivedAdIsDrawnAtTheTopAndFireOpensItOncePerPress() throws Exception {
+		screen.loadAd();
+		AdServerFixture.waitUntil(() -> screen.adUrl != null);
+		Image frame = Image.createImage(screen.screenWidth, screen.screenHeight);
+		screen.draw(frame.getGraphics());
+		int pixel[] = new int[1];
+		frame.getRGB(pixel, 0, 1, 1, 20, 1, 1);
+		assertEquals(0xFFC800, pixel[0] & 0xFFFFFF);
+
+		AdServerFixture.opened.removeAllElements();
+		screen.update(GameCanvas.FIRE_PRESSED);
+		screen.update(GameCanvas.FIRE_PRESSED);
+		Thread.sleep(300);
+		assertEquals(1, AdServerFixture.opened.size());
+		assertTrue(AdServerFixture.opened.elementAt(0).endsWith(": " + screen.adUrl));
 	}
 }
