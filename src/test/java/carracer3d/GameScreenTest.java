@@ -103,7 +103,7 @@ public class GameScreenTest {
 		screen.update(GameCanvas.FIRE_PRESSED);
 		screen.update(GameCanvas.FIRE_PRESSED);
 		Thread.sleep(300);
-		assertEquals(1, AdServerFixture.opened.size());
-		assertTrue(AdServerFixture.opened.elementAt(0).endsWith(": " + screen.adUrl));
+		// only the ad's url: the first loader's SetUserAgent request may come in late
+		assertEquals(1, AdServerFixture.opened.stream().filter(url -> url.endsWith(": " + screen.adUrl)).count());
 	}
 }
