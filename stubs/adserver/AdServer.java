@@ -50,7 +50,8 @@ public final class AdServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/Advertisement/1.1/";
 		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-		log.println("AdServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+		log.println("AdServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+				+ " User-Agent: " + exchange.getRequestHeaders().getFirst("User-Agent"));
 		String type = "text/plain";
 		byte body[];
 		if (path.endsWith("/GetUserAgent")) {

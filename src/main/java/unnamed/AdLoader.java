@@ -234,7 +234,6 @@ public final class AdLoader {
 					}
 					postresponse = bos.toByteArray();
 					bos.close();
-					is.close();
 				} else {	
 					return null;
 				}
@@ -245,7 +244,12 @@ public final class AdLoader {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+				if (conn != null)
+					conn.close();
 				System.gc();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -301,7 +305,6 @@ public final class AdLoader {
 					}
 					response = bos.toByteArray();
 					bos.close();
-					is.close();
 				} else {	
 					return null;
 				}
@@ -312,7 +315,10 @@ public final class AdLoader {
 			e.printStackTrace();
 		} finally {
 			try {
-				conn.close();
+				if (is != null)
+					is.close();
+				if (conn != null)
+					conn.close();
 				System.gc();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -431,7 +437,7 @@ public final class AdLoader {
 					deviceUserAgent = returnedUserAgent;
 					UserAgent = returnedUserAgent;					
 					deviceUserAgent = urlEncode(deviceUserAgent);
-					SettingsStore.write(currInstance.deviceUserAgentKey,deviceUserAgent);										
+					SettingsStore.write(currInstance.deviceUserAgentKey,returnedUserAgent);										
 				} 				
 				else {
 					
@@ -449,8 +455,10 @@ public final class AdLoader {
 					}
 				}
 			}
-			else
-				deviceUserAgent = storedUserAgent; 
+			else {
+				UserAgent = storedUserAgent;
+				deviceUserAgent = urlEncode(storedUserAgent);
+			}
 		} catch (Exception ex) {
 			
 		}

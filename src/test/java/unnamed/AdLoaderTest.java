@@ -6,6 +6,7 @@ import static adserver.AdServerFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -71,12 +72,18 @@ public class AdLoaderTest implements AdListener {
 		browser.setRequestProperty("User-Agent", "Phone/1.0 (MIDP-2.0)");
 		assertEquals(200, browser.getResponseCode());
 		AdLoader.fetchUserAgent(loader);
-		assertEquals("Phone%2F1.0%20(MIDP%2D2.0)", SettingsStore.read("deviceuseragent"));
+		assertEquals("Phone/1.0 (MIDP-2.0)", SettingsStore.read("deviceuseragent"));
 
+		// a later launch: the statics start empty, the store holds the agent
 		int asked = served.toString().split("GetUserAgent").length;
 		AdLoader.deviceUserAgent = "";
+		Field userAgent = AdLoader.class.getDeclaredField("UserAgent");
+		userAgent.setAccessible(true);
+		userAgent.set(null, "");
 		AdLoader.fetchUserAgent(loader);
 		assertEquals(asked, served.toString().split("GetUserAgent").length);
 		assertEquals("Phone%2F1.0%20(MIDP%2D2.0)", AdLoader.deviceUserAgent);
+		load("a2");
+		assertTrue(served.toString(), served.toString().contains("Beacon?aid=a2 User-Agent: Phone/1.0 (MIDP-2.0)"));
 	}
 }
