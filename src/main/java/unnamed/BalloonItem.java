@@ -13,15 +13,15 @@ public final class BalloonItem {
 	private Sprite sprite;
 	private Image balloonImage;
 	private int balloonHeight, balloonWidth, targetWidth, targetHeight,
-			currentWidth, currentHeight, startX, startY, stepX, stepY;
+			currentWidth, currentHeight, startX, startY, stepY, stepX;
 	private boolean launched;
 
 	// initialize balloon scaling ratio and step with respect to screen
 	public BalloonItem(GameScreen midlet) {
 		gameScreen = midlet;
 		if (gameScreen.screenWidth >= 320) {
-			stepX = 2;
-			stepY = 3;
+			stepY = 2;
+			stepX = 3;
 			targetWidth = gameScreen.screenWidth / 5;
 			targetHeight = gameScreen.screenHeight / 5;
 		} else {
@@ -97,13 +97,13 @@ public final class BalloonItem {
 		if (launched) {
 			switch (flow) {
 			case 0:
-				rescaleAndMove(flow, 0, stepX);
+				rescaleAndMove(flow, 0, stepY);
 				break;
 			case 1:
-				rescaleAndMove(flow, stepY, stepX);
+				rescaleAndMove(flow, stepX, stepY);
 				break;
 			case 2:
-				rescaleAndMove(flow, -stepY, stepX);
+				rescaleAndMove(flow, -stepX, stepY);
 				break;
 			}
 
