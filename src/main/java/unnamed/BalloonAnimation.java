@@ -16,8 +16,8 @@ public final class BalloonAnimation {
 			glideFrames[] = { 10, 11, 8, 9 }, fallFrames[] = { 15, 12, 13, 14 },
 			landFrames[] = { 16, 17, 18, 19 };
 
-	public BalloonAnimation(GameScreen midlet) {
-		gameScreen = midlet;
+	public BalloonAnimation(GameScreen gameScreen) {
+		this.gameScreen = gameScreen;
 		if (gameScreen.screenWidth < 320) {
 			speedY = 3;
 			offsetX = 4;

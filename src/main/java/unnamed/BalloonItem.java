@@ -17,8 +17,8 @@ public final class BalloonItem {
 	private boolean launched;
 
 	// initialize balloon scaling ratio and step with respect to screen
-	public BalloonItem(GameScreen midlet) {
-		gameScreen = midlet;
+	public BalloonItem(GameScreen gameScreen) {
+		this.gameScreen = gameScreen;
 		if (gameScreen.screenWidth >= 320) {
 			stepY = 2;
 			stepX = 3;

@@ -16,8 +16,8 @@ public final class ScrollingBackground {
 	private boolean showFirst = true, showSecond = false;
 
 	// initialize parent screen object
-	public ScrollingBackground(GameScreen midlet) {
-		gameScreen = midlet;
+	public ScrollingBackground(GameScreen gameScreen) {
+		this.gameScreen = gameScreen;
 	}
 
 	// load and scale background images
