@@ -195,12 +195,10 @@ public final class AdLoader {
 		DataInputStream is = null;
 		OutputStream os = null;
 		byte postresponse[] = null;
-		int len = 0;
 		
-		String urltemp = new String(url);
 		try {
 			try {
-				conn = (HttpConnection) Connector.open(urltemp);
+				conn = (HttpConnection) Connector.open(url);
 			} catch (IOException e) {
 				// a failed open leaves conn null
 			} catch (Exception e) {
@@ -226,7 +224,6 @@ public final class AdLoader {
 				int resCode = conn.getResponseCode();		
 				if (resCode == HttpConnection.HTTP_OK) {
 					is = conn.openDataInputStream();
-					len = (int) conn.getLength();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int ch;
 					while ((ch = is.read()) != -1) {
@@ -263,12 +260,10 @@ public final class AdLoader {
 		HttpConnection conn = null;
 		DataInputStream is = null;
 		byte response[] = null;
-		int len = 0;
 
-		String urltemp = new String(url);
 		try {
 			try {
-				conn = (HttpConnection) Connector.open(urltemp);
+				conn = (HttpConnection) Connector.open(url);
 			} catch (IOException e) {
 				// a failed open leaves conn null
 			} catch (Exception e) {
@@ -297,7 +292,6 @@ public final class AdLoader {
 			
 				if (resCode == HttpConnection.HTTP_OK) {
 					is = conn.openDataInputStream();
-					len = (int) conn.getLength();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int ch;
 					while ((ch = is.read()) != -1) {
@@ -340,20 +334,17 @@ public final class AdLoader {
 		byte[] data ;
 		String json = null;
 		Vector ads = new Vector();
-		String Jsontemp="";
 		JsonParser jpObj=null;
 		
 		try {	
-			System.getProperty("microedition.locale");
 			if ((data = currInstance.postAdRequest(currInstance.adsUrl)) != null) 
 				json = new String(data);
 
 			if (json != null && (json.startsWith("{") && json.length() > 2)) {
-				Jsontemp=json;
-				System.out.println("Json  new = " + Jsontemp);
+				System.out.println("Json  new = " + json);
 				currInstance.BeaconURL="";
 				try {
-					 jpObj=new JsonParser(Jsontemp);
+					 jpObj=new JsonParser(json);
 
 					// Get values from json response....
 					currInstance.adUrl = getJsonString(jpObj, "url");
