@@ -31,8 +31,8 @@ public final class BalloonAnimation {
 		try {
 			int width = (int) (gameScreen.screenWidth * 0.071875) * 32, height = (int) (gameScreen.screenHeight * 0.09583333333333334);
 
-			Image temp = Image.createImage("/res/items/balloon/4.png");
-			balloonImage = ImageScaler.scale(temp, width, height);
+			balloonImage = ImageScaler.scale(
+					Image.createImage("/res/items/balloon/4.png"), width, height);
 		} catch (Exception ex) {
 			System.out.println("Exception in loading Car " + ex);
 		}

@@ -38,8 +38,8 @@ public final class BalloonItem {
 			balloonWidth = (int) (gameScreen.screenWidth * 0.125);
 			balloonHeight = (int) (gameScreen.screenHeight * 0.09583333333333334);
 
-			Image temp = Image.createImage("/res/items/balloon/front.png");
-			balloonImage = ImageScaler.scale(temp, balloonWidth, balloonHeight);
+			balloonImage = ImageScaler.scale(
+					Image.createImage("/res/items/balloon/front.png"), balloonWidth, balloonHeight);
 
 			startX = (gameScreen.screenWidth - balloonWidth) / 2;
 			startY = (gameScreen.screenHeight - balloonHeight) / 2;

@@ -24,13 +24,11 @@ public final class ScrollingBackground {
 	public final void loadImages() {
 		try {
 			int width = 2 * gameScreen.screenWidth, height = gameScreen.screenHeight;
-			Image temp1, temp2;
+			backgroundImage1 = ImageScaler.scale(
+					Image.createImage("/res/items/backgrounds/1.png"), width, height);
 
-			temp1 = Image.createImage("/res/items/backgrounds/1.png");
-			backgroundImage1 = ImageScaler.scale(temp1, width, height);
-
-			temp2 = Image.createImage("/res/items/backgrounds/2.png");
-			backgroundImage2 = ImageScaler.scale(temp2, width, height);
+			backgroundImage2 = ImageScaler.scale(
+					Image.createImage("/res/items/backgrounds/2.png"), width, height);
 		} catch (Exception ex) {
 			System.out.println("Exception in loading Background " + ex);
 		}
