@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import adserver.AdServerFixture;
 
-// the ad job through AdLoader, against the ad server stand-in on loopback
+// loading an ad through AdLoader, against the ad server stand-in on loopback
 public class AdLoaderTest implements AdListener {
 
 	private volatile Vector received;
