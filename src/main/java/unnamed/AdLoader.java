@@ -43,7 +43,7 @@ public final class AdLoader {
 	private String adUrl = "";
 	private String advertisement_Id = "";
 	private String AppStore="other";
-	private String wrpper="";
+	private String wrapper="";
 	private String showAt="";
 	private String adFound="";
 	private String BeaconURL="";
@@ -78,7 +78,7 @@ public final class AdLoader {
 			this.screenHeight = height;
 			this.listener = listener;
 			this.AppStore=AppStore;
-			this.wrpper =WrapperName;
+			this.wrapper =WrapperName;
 			deviceUserAgent = urlEncode(deviceUserAgent);
 			
 			// fetch the user agent only for the first loader
@@ -217,7 +217,7 @@ public final class AdLoader {
 				postparam.append("&height=" + screenHeight);
 				postparam.append("&ua=" + deviceUserAgent);
 				postparam.append("&AppStore=" + AppStore);
-				postparam.append("&wrapper=" + wrpper);
+				postparam.append("&wrapper=" + wrapper);
 				System.out.println(postparam.toString());
 				os.write(postparam.toString().getBytes());				
 				
